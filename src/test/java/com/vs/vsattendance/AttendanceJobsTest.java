@@ -119,6 +119,12 @@ public class AttendanceJobsTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         SharedPreferences preference = context.getSharedPreferences(Appconstant.TAG_Preference, Context.MODE_PRIVATE);
 
+        String service = Appconstant.TAG_BaseUrl;
+        Appconstant.TAG_BaseUrl = "http://127.0.0.1:1/servicenew.php?"; // nothing listens: the request fails
+        scan(scanner, "102");
+        assertNull(preference.getString(Appconstant.TAG_Employee_ID, null));
+        Appconstant.TAG_BaseUrl = service;
+
         scan(scanner, "999");
         assertEquals("Employee not found", ShadowToast.getTextOfLatestToast());
         assertNull(preference.getString(Appconstant.TAG_Employee_ID, null));
