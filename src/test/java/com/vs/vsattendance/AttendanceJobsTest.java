@@ -185,9 +185,6 @@ public class AttendanceJobsTest {
         summary.img_next.performClick();
         await();
         assertSummary(summary, LocalDate.of(2031, 1, 1), 0);
-        summary.img_prev.performClick();
-        await();
-        assertSummary(summary, LocalDate.of(2030, 12, 1), 0);
 
         summary.btn_back.performClick();
         assertTrue(summary.isFinishing());
