@@ -212,8 +212,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Marks one day on the calendar. currentCalender is a shared field, so calls must stay on one
-     * thread at a time.
+     * Marks one day on the calendar. currentCalender is a shared field, so calls must stay on the
+     * UI thread.
      */
     private void addEvents(CompactCalendarView compactCalendarView, Date date) {
         Log.e("date val", "" + date);
@@ -301,7 +301,15 @@ public class MainActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        addEvents(compactCalendarView, dateval);
+                        final Date eventDate = dateval;
+                        // The calendar view may only be changed on the UI thread, like the
+                        // TextViews below.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                addEvents(compactCalendarView, eventDate);
+                            }
+                        });
 
                         Date date1 = new Date();
                         Log.e("dt", "" + date1);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,6 +45,7 @@ import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 
 import attendance.AttendanceService;
 import utils.Appconstant;
@@ -146,7 +148,15 @@ public class AttendanceJobsTest {
         storeEmployee("101");
         Activity home = launch();
         home.findViewById(R.id.lay_history_btn).performClick();
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> awaitQuietly(hold)); // the fetch queues behind this
         MainActivity calendar = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        hold.countDown();
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        fetched.await();
+        // The fetch is done in the background, but the calendar view is only the main thread's to change.
+        assertEquals(new TreeSet<>(), markedDays(calendar.compactCalendarView, today));
         await();
         assertEquals(new TreeSet<>(List.of(today.toString(), other.toString())), markedDays(calendar.compactCalendarView, today));
         assertDay(calendar, "09:00:00", "17:30:00", "8.50 HOURS");
@@ -214,6 +224,14 @@ public class AttendanceJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         throw new AssertionError("the request did not finish");
+    }
+
+    private static void awaitQuietly(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Hands the scanner view a preview frame of its camera that shows a QR code of text. */
