@@ -5,7 +5,7 @@ public class Appconstant {
      * Request URLs are built by appending a method fragment and parameters to this base, which
      * already ends with "?".
      */
-    public static String TAG_BaseUrl = "http://attendance-service.example/attendance/servicenew.php?";
+    public static String TAG_BaseUrl = "https://attendance-service.example/attendance/servicenew.php?";
     public static String TAG_Preference = "pref";
     public static String TAG_Method_Varify = "method=employeeVerify";
     /**
