@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -297,7 +296,6 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                             dateval = dateFormat.parse(currentDate);
-                            String month = (String) DateFormat.format("MM", dateval);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
